@@ -1,0 +1,36 @@
+package app.adapter;
+
+import app.recorder.ui.callback.DialogCallback;
+
+import java.io.File;
+
+public class DeletePhotoConfirmListener implements DialogCallback {
+
+    public DeletePhotoConfirmListener(PhotoGridAdapter adapter1, File file1, int i) {
+        adapter = adapter1;
+        file = file1;
+        position = i;
+    }
+
+    @Override
+    public void onConfirm() {
+        // run() is called directly, so the file is deleted on this thread before the list entry is
+        // removed.
+        new PhotoGridAdapter.FileDeleteTask(file, null).run();
+        // Removes by the index captured when the dialog opened, so the list must not change while
+        // the dialog is shown.
+        adapter.files.remove(position);
+        adapter.notifyDataSetChanged();
+        adapter.listener.onDataChanged();
+    }
+
+    @Override
+    public void onCancel() {
+        // Cancel is forwarded to the listener. The list is untouched.
+        adapter.listener.onCancel();
+    }
+
+    public final File file;
+    public final PhotoGridAdapter adapter;
+    public final int position;
+}

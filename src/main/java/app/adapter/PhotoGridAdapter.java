@@ -1,0 +1,173 @@
+package app.adapter;
+
+import common.shared.util.AppUtils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.a.i_2;
+
+import app.recorder.ui.callback.DataChangeListener;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import vn.caltanex.screenrecorder.R;
+
+/**
+ * Grid of photo files. The list is held, not copied: delete listeners remove entries from it
+ * directly and then notify.
+ */
+public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.PhotoViewHolder> {
+
+    public PhotoGridAdapter(Context context, ArrayList<File> arrayList, DataChangeListener dataChangeListener) {
+        files = arrayList;
+        listener = dataChangeListener;
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return files.size();
+    }
+
+    @Override
+    public void onBindViewHolder(PhotoViewHolder photoviewholder, int i) {
+        // Both stay "0" when the Exif data can't be read, so the resolution then shows as 0x0.
+        String s = "0";
+        String s1 = "0";
+        File file = (File) files.get(i);
+        try {
+            ExifInterface exifinterface = new ExifInterface(file.getAbsolutePath());
+            s1 = exifinterface.getAttribute("ImageWidth");
+            s = exifinterface.getAttribute("ImageLength");
+        } catch (Exception exception) {
+        }
+        photoviewholder.nameView.setText(file.getName());
+        photoviewholder.sizeView.setText(context.getString(R.string.text_size,
+                new Object[]{(new StringBuilder()).append(AppUtils.formatFileSize(file.length())).toString()}));
+        photoviewholder.resolutionView.setText(context.getString(R.string.text_resolution, s1 + "x" + s));
+        i_2.b(context).a(file).a(photoviewholder.thumbnailView);
+        // Each clickable view carries its holder as its tag. The click listeners cast the tag back
+        // to the holder.
+        photoviewholder.photoView.setTag(photoviewholder);
+        photoviewholder.shareButton.setTag(photoviewholder);
+        photoviewholder.deleteButton.setTag(photoviewholder);
+        // New listeners are made on every bind. They hold only this adapter, never a position.
+        photoviewholder.photoView.setOnClickListener(new ViewPhotoClickListener(this));
+        photoviewholder.shareButton.setOnClickListener(new SharePhotoClickListener(this));
+        photoviewholder.deleteButton.setOnClickListener(new DeletePhotoClickListener(this));
+    }
+
+    public final void sharePhoto(int i) {
+        Intent intent1 = new Intent("android.intent.action.SEND");
+        // The authority must match the app's FileProvider declaration, and the file must lie under
+        // its configured paths, or getUriForFile throws.
+        Uri uri =
+                FileProvider.getUriForFile(context, "vn.caltanex.screenrecorder.fileprovider", (File) files.get(i));
+        intent1.setType("image/*");
+        intent1.putExtra("android.intent.extra.STREAM", uri);
+        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it, the chosen app can't read the
+        // content URI.
+        intent1.setFlags(1);
+        context.startActivity(Intent.createChooser(intent1,
+                context.getString(R.string.text_share_photo)));
+    }
+
+    public final void viewPhoto(int i) {
+        Intent intent1 = new Intent("android.intent.action.VIEW");
+        Uri uri =
+                FileProvider.getUriForFile(context, "vn.caltanex.screenrecorder.fileprovider", (File) files.get(i));
+        intent1.setDataAndType(uri, "image/*");
+        // This is the same read grant as for sharing. Without it, the viewer can't open the URI.
+        intent1.setFlags(1);
+        context.startActivity(intent1);
+    }
+
+    @Override
+    public PhotoViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
+        View view = LayoutInflater.from(viewgroup.getContext())
+                .inflate(R.layout.gallery_photo_item_layout, viewgroup, false);
+        PhotoViewHolder photoviewholder = new PhotoViewHolder(view);
+        return photoviewholder;
+    }
+
+    public ArrayList<File> files;
+    public DataChangeListener listener;
+    public Context context;
+
+    /**
+     * Deletes one file and prints any exception thrown. The second constructor argument is
+     * ignored.
+     */
+    static class FileDeleteTask implements Runnable {
+
+        public FileDeleteTask(File file1, ViewPhotoClickListener viewphotoclicklistener) {
+            file = file1;
+        }
+
+        @Override
+        public void run() {
+            try {
+                file.delete();
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+
+        public final File file;
+    }
+
+    /**
+     * Caches the item views once per holder so that binding needs no repeated lookups. The static
+     * getters only return them.
+     */
+    public class PhotoViewHolder extends RecyclerView.ViewHolder {
+
+        public static ImageView getThumbnailView(PhotoViewHolder photoviewholder) {
+            return photoviewholder.thumbnailView;
+        }
+
+        public static ImageView getPhotoView(PhotoViewHolder photoviewholder) {
+            return photoviewholder.photoView;
+        }
+
+        public static ImageView getShareButton(PhotoViewHolder photoviewholder) {
+            return photoviewholder.shareButton;
+        }
+
+        public static ImageView getDeleteButton(PhotoViewHolder photoviewholder) {
+            return photoviewholder.deleteButton;
+        }
+
+        public ImageView deleteButton;
+        public ImageView photoView;
+        public TextView resolutionView;
+        public TextView sizeView;
+        public ImageView thumbnailView;
+        public ImageView shareButton;
+        public TextView nameView;
+
+        public PhotoViewHolder(View view) {
+            super(view);
+            nameView = (TextView) view.findViewById(R.id.textViewName);
+            sizeView = (TextView) view.findViewById(R.id.textViewSize);
+            resolutionView = (TextView) view.findViewById(R.id.textViewResolution);
+            thumbnailView = (ImageView) view.findViewById(R.id.imageViewThumbnail);
+            photoView = (ImageView) view.findViewById(R.id.imageViewPhoto);
+            shareButton = (ImageView) view.findViewById(R.id.imageButtonShare);
+            deleteButton = (ImageView) view.findViewById(R.id.imageButtonDelete);
+        }
+    }
+
+}

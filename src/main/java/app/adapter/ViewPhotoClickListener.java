@@ -1,0 +1,19 @@
+package app.adapter;
+
+import android.view.View;
+
+public class ViewPhotoClickListener implements View.OnClickListener {
+
+    public ViewPhotoClickListener(PhotoGridAdapter adapter1) {
+        adapter = adapter1;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The tag must be the PhotoViewHolder set in onBindViewHolder, or this cast fails.
+        int index = ((PhotoGridAdapter.PhotoViewHolder) view.getTag()).c();
+        adapter.viewPhoto(index);
+    }
+
+    public final PhotoGridAdapter adapter;
+}

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import common.shared.util.AppUtils;
+import core.app.common.AppUtils;
 
 import android.view.View;
 
@@ -16,7 +16,7 @@ public class DeletePhotoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int index = ((PhotoGridAdapter.PhotoViewHolder) view.getTag()).c();
+        int index = ((PhotoGridAdapter.PhotoViewHolder) view.getTag()).getAdapterPosition();
         PhotoGridAdapter adapter1 = adapter;
         // The file and index are captured now and handed to the dialog. Nothing is deleted until
         // the user confirms.

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import common.shared.util.AppUtils;
+import core.app.common.AppUtils;
 
 import android.view.View;
 
@@ -16,7 +16,7 @@ public class DeleteVideoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int index = ((VideoListAdapter.VideoViewHolder) view.getTag()).c();
+        int index = ((VideoListAdapter.VideoViewHolder) view.getTag()).getAdapterPosition();
         VideoListAdapter adapter1 = adapter;
         // The file and index are captured now and handed to the dialog. Nothing is deleted until
         // the user confirms.

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import common.shared.util.AppUtils;
+import core.app.common.AppUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.i_2;
+import com.bumptech.glide.Glide;
 
 import app.recorder.ui.callback.DataChangeListener;
 
@@ -57,7 +57,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
         photoviewholder.sizeView.setText(context.getString(R.string.text_size,
                 new Object[]{(new StringBuilder()).append(AppUtils.formatFileSize(file.length())).toString()}));
         photoviewholder.resolutionView.setText(context.getString(R.string.text_resolution, s1 + "x" + s));
-        i_2.b(context).a(file).a(photoviewholder.thumbnailView);
+        Glide.with(context).load(file).into(photoviewholder.thumbnailView);
         // Each clickable view carries its holder as its tag. The click listeners cast the tag back
         // to the holder.
         photoviewholder.photoView.setTag(photoviewholder);

@@ -11,7 +11,7 @@ public class ShareVideoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The tag must be the VideoViewHolder set in onBindViewHolder, or this cast fails.
-        int index = ((VideoListAdapter.VideoViewHolder) view.getTag()).c();
+        int index = ((VideoListAdapter.VideoViewHolder) view.getTag()).getAdapterPosition();
         adapter.shareVideo(index);
     }
 

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import common.shared.util.AppUtils;
+import core.app.common.AppUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.i_2;
+import com.bumptech.glide.Glide;
 
 import app.recorder.ui.callback.DataChangeListener;
 
@@ -85,7 +85,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 new Object[]{(new StringBuilder()).append(AppUtils.formatFileSize(file.length())).toString()}));
         // The resolution is shown as width x height, or 0x0 when extraction failed.
         videoviewholder.resolutionView.setText(context.getString(R.string.text_resolution, s2 + "x" + s));
-        i_2.b(context).a(file).a(videoviewholder.thumbnailView);
+        Glide.with(context).load(file).into(videoviewholder.thumbnailView);
         // Each clickable view carries its holder as its tag. The click listeners cast the tag back
         // to the holder.
         videoviewholder.playButton.setTag(videoviewholder);

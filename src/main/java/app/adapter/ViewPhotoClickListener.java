@@ -11,7 +11,7 @@ public class ViewPhotoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The tag must be the PhotoViewHolder set in onBindViewHolder, or this cast fails.
-        int index = ((PhotoGridAdapter.PhotoViewHolder) view.getTag()).c();
+        int index = ((PhotoGridAdapter.PhotoViewHolder) view.getTag()).getAdapterPosition();
         adapter.viewPhoto(index);
     }
 

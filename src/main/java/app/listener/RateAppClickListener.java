@@ -1,6 +1,6 @@
 package app.listener;
 
-import common.shared.util.AppUtils;
+import core.app.common.AppUtils;
 
 import android.content.ActivityNotFoundException;
 import android.preference.Preference;

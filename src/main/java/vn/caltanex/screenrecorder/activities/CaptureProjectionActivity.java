@@ -78,6 +78,30 @@ public class CaptureProjectionActivity extends Activity {
         new ProjectionHandlerThread(this).start();
     }
 
+    public static void setHandler(CaptureProjectionActivity activity, Handler handler) {
+        activity.handler = handler;
+    }
+
+    public static void handleResult(CaptureProjectionActivity activity, int resultCode, Intent data) {
+        activity.startCapture(resultCode, data);
+    }
+
+    public static MediaProjection getProjection(CaptureProjectionActivity activity) {
+        return activity.projection;
+    }
+
+    public static VirtualDisplay getVirtualDisplay(CaptureProjectionActivity activity) {
+        return activity.virtualDisplay;
+    }
+
+    public static ImageReader getImageReader(CaptureProjectionActivity activity) {
+        return activity.imageReader;
+    }
+
+    public static OrientationListener getOrientationListener(CaptureProjectionActivity activity) {
+        return activity.orientationListener;
+    }
+
     /**
      * <p>
      * Posts the cleanup of the projection to the background handler.
@@ -176,7 +200,7 @@ public class CaptureProjectionActivity extends Activity {
                 }
 
                 // Register a callback for when the projection stops
-                projection.registerCallback(new ProjectionCallback(), handler);
+                projection.registerCallback(new ProjectionStopCallback(), handler);
 
             }
         } catch (Exception e) {
@@ -217,7 +241,7 @@ public class CaptureProjectionActivity extends Activity {
                         handler);
         // The listener is attached last, once the virtual display is producing frames into this
         // reader's surface.
-        imageReader.setOnImageAvailableListener(new ImageAvailableListener(), handler);
+        imageReader.setOnImageAvailableListener(new ScanCompletionOwner(), handler);
     }
 
     /**
@@ -226,7 +250,7 @@ public class CaptureProjectionActivity extends Activity {
      * pictures folder.
      * </p>
      */
-    public class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
+    public class ScanCompletionOwner implements ImageReader.OnImageAvailableListener {
         @Override
         public void onImageAvailable(ImageReader reader) {
             FileOutputStream fileOutputStream = null;
@@ -343,7 +367,9 @@ public class CaptureProjectionActivity extends Activity {
      * The callback for receiving information about the status of a media projection
      * </p>
      */
-    public class ProjectionCallback extends MediaProjection.Callback {
+    public class ProjectionStopCallback extends MediaProjection.Callback {
+        public final CaptureProjectionActivity activity = CaptureProjectionActivity.this;
+
         @Override
         public void onStop() {
             // Cleanup runs on the background handler, the same thread as the image callbacks.

@@ -69,6 +69,10 @@ public class MainActivity extends BaseActivity {
         startRecorderService();
     }
 
+    public static void runPermissionCheck(MainActivity activity) {
+        activity.checkPermissions();
+    }
+
     @TargetApi(23)
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

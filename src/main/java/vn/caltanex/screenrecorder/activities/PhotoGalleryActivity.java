@@ -37,7 +37,9 @@ public class PhotoGalleryActivity extends Activity {
     public ProgressDialog progressDialog;
     public boolean closed = false;
 
-    public class LoadImagesTask extends AsyncTask<Void, Void, Void> {
+    public class PhotoGalleryUpdater extends AsyncTask<Void, Void, Void> {
+        public final PhotoGalleryActivity activity = PhotoGalleryActivity.this;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -77,7 +79,7 @@ public class PhotoGalleryActivity extends Activity {
         startAppAd.onResume();
         // Reloads on every resume, so images saved while the gallery was in the background are
         // shown.
-        new LoadImagesTask().execute();
+        new PhotoGalleryUpdater().execute();
     }
 
     @Override
@@ -95,6 +97,18 @@ public class PhotoGalleryActivity extends Activity {
             startService(intent);
             closed = true;
         }
+    }
+
+    public static TextView getEmptyView(PhotoGalleryActivity activity) {
+        return activity.emptyView;
+    }
+
+    public static PhotoGridAdapter getAdapter(PhotoGalleryActivity activity) {
+        return activity.adapter;
+    }
+
+    public static RecyclerView getRecyclerView(PhotoGalleryActivity activity) {
+        return activity.recyclerView;
     }
 
     public static void showProgress(PhotoGalleryActivity context) {

@@ -61,11 +61,11 @@ public class PhotoGalleryActivityTest {
         Host.idleUntil(() -> list.getChildCount() == 3);
     }
 
-    String text(int row, int id) {
+    static String text(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    void click(int row, int id) {
+    static void click(RecyclerView list, int row, int id) {
         list.getChildAt(row).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -75,10 +75,10 @@ public class PhotoGalleryActivityTest {
         String[] resolutions = {"10x80", "60x20", "40x30"};
         for (int row = 0; row < 3; row++) {
             File photo = new File(dir, "im_0" + (2 - row) + ".jpg");
-            assertEquals(photo.getName(), text(row, R.id.textViewName));
+            assertEquals(photo.getName(), text(list, row, R.id.textViewName));
             assertEquals(activity.getString(R.string.text_size, AppUtils.formatFileSize(photo.length())),
-                    text(row, R.id.textViewSize));
-            assertEquals(activity.getString(R.string.text_resolution, resolutions[row]), text(row, R.id.textViewResolution));
+                    text(list, row, R.id.textViewSize));
+            assertEquals(activity.getString(R.string.text_resolution, resolutions[row]), text(list, row, R.id.textViewResolution));
         }
         assertEquals(View.GONE, activity.findViewById(R.id.tv_no_data).getVisibility());
         ImageView thumbnail = list.getChildAt(0).findViewById(R.id.imageViewThumbnail);
@@ -88,7 +88,7 @@ public class PhotoGalleryActivityTest {
 
     @Test
     public void viewOpensThePhotoThroughTheFileProvider() {
-        click(1, R.id.imageViewPhoto);
+        click(list, 1, R.id.imageViewPhoto);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
@@ -98,7 +98,7 @@ public class PhotoGalleryActivityTest {
 
     @Test
     public void shareOffersTheStreamInAChooser() {
-        click(0, R.id.imageButtonShare);
+        click(list, 0, R.id.imageButtonShare);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -108,10 +108,10 @@ public class PhotoGalleryActivityTest {
     }
 
     /** Clicks a row's Delete and answers the dialog with the given button. */
-    void delete(int row, int button) {
-        click(row, R.id.imageButtonDelete);
+    static void delete(RecyclerView list, int row, int button) {
+        click(list, row, R.id.imageButtonDelete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.text_confirm_delete, text(row, R.id.textViewName)),
+        assertEquals(list.getContext().getString(R.string.text_confirm_delete, text(list, row, R.id.textViewName)),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,21 +119,21 @@ public class PhotoGalleryActivityTest {
 
     @Test
     public void deleteAsksFirstThenDeletesTheFileAndItsRow() {
-        delete(0, DialogInterface.BUTTON_NEGATIVE);
+        delete(list, 0, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(new File(dir, "im_02.jpg").exists());
         assertEquals(3, list.getAdapter().getItemCount());
 
-        delete(0, DialogInterface.BUTTON_POSITIVE);
+        delete(list, 0, DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(dir, "im_02.jpg").exists());
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("im_01.jpg", text(0, R.id.textViewName));
+        assertEquals("im_01.jpg", text(list, 0, R.id.textViewName));
     }
 
     @Test
     public void deletingTheLastPhotoShowsTheEmptyView() {
         for (int left = 3; left > 0; left--) {
             assertEquals(View.GONE, activity.findViewById(R.id.tv_no_data).getVisibility());
-            delete(0, DialogInterface.BUTTON_POSITIVE);
+            delete(list, 0, DialogInterface.BUTTON_POSITIVE);
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_data).getVisibility());
     }

@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -44,14 +46,18 @@ public class CaptureProjectionActivityTest {
         activity.getWindowManager().getDefaultDisplay().getRealSize(size);
     }
 
-    /** Answers the prompt, posts one frame to the capture and returns what the service is sent. */
-    String capture(int resultCode, ByteBuffer pixels, int rowStride) throws InterruptedException {
+    void answerPrompt(int resultCode) throws InterruptedException {
         assertEquals(1118, prompt.requestCode);
-        ShadowFrameReader.frame = ShadowFrameReader.frame(size.x, size.y, rowStride, pixels);
         Host.idleUntil(() -> activity.handler != null);
         shadowOf(activity).receiveResult(prompt.intent, resultCode,
                 resultCode == Activity.RESULT_OK ? Host.grantedProjection() : null);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** Answers the prompt, posts one frame to the capture and returns what the service is sent. */
+    String capture(int resultCode, ByteBuffer pixels, int rowStride) throws InterruptedException {
+        ShadowFrameReader.frame = ShadowFrameReader.frame(size.x, size.y, rowStride, pixels);
+        answerPrompt(resultCode);
         ImageReader reader = CaptureProjectionActivity.getImageReader(activity);
         if (reader != null) {
             Surface surface = reader.getSurface();
@@ -106,5 +112,16 @@ public class CaptureProjectionActivityTest {
     public void unreadableFrameSendsCaptureError() throws Exception {
         assertEquals("CAPTURE_ERROR", capture(Activity.RESULT_OK, ByteBuffer.allocate(16), size.x * 4));
     }
-}
 
+    @Test
+    public void rotationRebuildsTheReaderForTheNewSize() throws Exception {
+        answerPrompt(Activity.RESULT_OK);
+        ImageReader portrait = CaptureProjectionActivity.getImageReader(activity);
+        RuntimeEnvironment.setQualifiers("+land");
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        CaptureProjectionActivity.getOrientationListener(activity).onOrientationChanged(90);
+        ImageReader landscape = CaptureProjectionActivity.getImageReader(activity);
+        assertEquals(portrait.getHeight(), landscape.getWidth());
+        assertEquals(portrait.getWidth(), landscape.getHeight());
+    }
+}

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -33,7 +34,9 @@ import vn.caltanex.screenrecorder.services.RecorderService;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecorderServiceTest {
-    final RecorderService service = Robolectric.buildService(RecorderService.class).create().startCommand(0, 1).get();
+    final ServiceController<RecorderService> controller =
+            Robolectric.buildService(RecorderService.class).create().startCommand(0, 1);
+    final RecorderService service = controller.get();
 
     Button button(int id) {
         return service.control.findViewById(id);
@@ -69,6 +72,8 @@ public class RecorderServiceTest {
         assertEquals("Close", button(R.id.button_close).getText().toString());
         button(R.id.button_close).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        assertTrue(windows.getViews().isEmpty());
     }
 
     /** Record's prompt, answered as given; returns what the prompt sends the service. */

@@ -118,7 +118,7 @@ public class PhotoGalleryActivityTest {
     }
 
     @Test
-    public void deleteAsksFirstThenDeletesTheFileAndItsRow() {
+    public void deleteAsksFirstAndTheEmptyViewShowsWhenNoneIsLeft() {
         delete(list, 0, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(new File(dir, "im_02.jpg").exists());
         assertEquals(3, list.getAdapter().getItemCount());
@@ -127,14 +127,9 @@ public class PhotoGalleryActivityTest {
         assertFalse(new File(dir, "im_02.jpg").exists());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("im_01.jpg", text(list, 0, R.id.textViewName));
-    }
-
-    @Test
-    public void deletingTheLastPhotoShowsTheEmptyView() {
-        for (int left = 3; left > 0; left--) {
-            assertEquals(View.GONE, activity.findViewById(R.id.tv_no_data).getVisibility());
-            delete(list, 0, DialogInterface.BUTTON_POSITIVE);
-        }
+        delete(list, 0, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_no_data).getVisibility());
+        delete(list, 0, DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_data).getVisibility());
     }
 

@@ -15,8 +15,11 @@ public class DeletePhotoConfirmListener implements DialogCallback {
     @Override
     public void onConfirm() {
         // run() is called directly, so the file is deleted on this thread before the list entry is
-        // removed.
+        // removed. A file that could not be deleted keeps its entry.
         new PhotoGridAdapter.FileDeleteTask(file, null).run();
+        if (file.exists()) {
+            return;
+        }
         // Removes by the index captured when the dialog opened, so the list must not change while
         // the dialog is shown.
         adapter.files.remove(position);

@@ -43,14 +43,15 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
 
     @Override
     public void onBindViewHolder(PhotoViewHolder photoviewholder, int i) {
-        // Both stay "0" when the Exif data can't be read, so the resolution then shows as 0x0.
+        // Both are "0" when the Exif data or its size tags can't be read, so the resolution then
+        // shows as 0x0.
         String s = "0";
         String s1 = "0";
         File file = (File) files.get(i);
         try {
             ExifInterface exifinterface = new ExifInterface(file.getAbsolutePath());
-            s1 = exifinterface.getAttribute("ImageWidth");
-            s = exifinterface.getAttribute("ImageLength");
+            s1 = String.valueOf(exifinterface.getAttributeInt("ImageWidth", 0));
+            s = String.valueOf(exifinterface.getAttributeInt("ImageLength", 0));
         } catch (Exception exception) {
         }
         photoviewholder.nameView.setText(file.getName());

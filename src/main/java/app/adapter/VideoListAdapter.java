@@ -49,7 +49,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         String s1 = "0";
         String s2 = "0";
         File file = (File) files.get(i);
-        MediaMetadataRetriever mediametadataretriever;
+        MediaMetadataRetriever mediametadataretriever = null;
         try {
             mediametadataretriever = new MediaMetadataRetriever();
             mediametadataretriever.setDataSource(context, Uri.fromFile(file));
@@ -58,12 +58,18 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             s1 = mediametadataretriever.extractMetadata(9);
             s2 = mediametadataretriever.extractMetadata(18);
             s = mediametadataretriever.extractMetadata(19);
-            mediametadataretriever.release();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (mediametadataretriever != null) {
+                    mediametadataretriever.release();
+                }
+            } catch (Exception e) {
+            }
         }
-        // When the retriever throws before the duration is read, s1 is still "0", so the duration
-        // shows 00:00:00.
-        long l = Long.parseLong(s1);
+        // When the retriever throws before the duration is read, s1 is still "0", and a file with
+        // no duration metadata gives null; either way the duration shows 00:00:00.
+        long l = s1 == null ? 0L : Long.parseLong(s1);
         videoviewholder.nameView.setText(file.getName());
         // Duration as [dd:]hh:mm:ss, the day part only when it is not zero.
         int totalSeconds = (int) (l / 1000L);

@@ -79,6 +79,17 @@ public class VideoGalleryActivityTest {
     }
 
     @Test
+    public void aRecordingWithoutDurationMetadataShowsZeroDuration() throws Exception {
+        File video = new File(dir, "vid_2.mp4");
+        Files.write(video.toPath(), new byte[100]);
+        video.setLastModified(1_700_000_000_000L + 120_000L);
+        controller.pause().resume();
+        Host.idleUntil(() -> list.getChildCount() == 3);
+        assertEquals("vid_2.mp4", text(list, 0, R.id.textViewName));
+        assertEquals(activity.getString(R.string.text_duration, "00:00:00"), text(list, 0, R.id.textViewDuration));
+    }
+
+    @Test
     public void playOpensTheRecordingAsMp4() {
         click(list, 1, R.id.imageViewPlay);
         Intent play = shadowOf(activity).getNextStartedActivity();

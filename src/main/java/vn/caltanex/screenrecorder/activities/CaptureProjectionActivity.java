@@ -71,8 +71,10 @@ public class CaptureProjectionActivity extends Activity {
         projectionManager =
                 (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         // The request code 1118 must match the check in onActivityResult, or the permission result
-        // is ignored.
-        startActivityForResult(projectionManager.createScreenCaptureIntent(), 1118);
+        // is ignored. A recreated activity gets the result of the request already made.
+        if (savedInstanceState == null) {
+            startActivityForResult(projectionManager.createScreenCaptureIntent(), 1118);
+        }
         // The background thread is started here; handler is used by postCleanup, startCapture and
         // both listeners, so none of them may run before it is set.
         new ProjectionHandlerThread(this).start();
@@ -157,10 +159,13 @@ public class CaptureProjectionActivity extends Activity {
                     }
                     if (imageReader != null) {
                         imageReader.setOnImageAvailableListener(null, null);
+                        // Closed on the background thread, after any frame it is handling
+                        handler.post(imageReader::close);
                     }
                     setupImageReader();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopCapture(CaptureProjectionActivity.this, "CAPTURE_ERROR");
                 }
             }
         }
@@ -183,8 +188,8 @@ public class CaptureProjectionActivity extends Activity {
 
             // Initialization of necessary variables
             projection = projectionManager.getMediaProjection(captureResultCode, captureResultData);
-            // If no projection is returned, nothing is set up and no result is sent to the
-            // service.
+            // If no projection is returned, nothing is set up and the service is sent
+            // CAPTURE_ERROR.
             if (projection != null) {
                 // Grab the DPI
                 densityDpi = getResources().getDisplayMetrics().densityDpi;
@@ -202,6 +207,8 @@ public class CaptureProjectionActivity extends Activity {
                 // Register a callback for when the projection stops
                 projection.registerCallback(new ProjectionStopCallback(), handler);
 
+            } else {
+                stopCapture(this, "CAPTURE_ERROR");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,12 +281,14 @@ public class CaptureProjectionActivity extends Activity {
                         // Rows may be wider than the image. Example: width 1080, pixelStride 4,
                         // rowStride 4352 gives rowPadding 4352 - 4320 = 32 bytes, so the bitmap is
                         // 1080 + 32/4 = 1088 pixels wide.
+                        // The reader's own size is used, as a rotation may resize the screen
+                        // while this frame is handled.
                         final int rowPadding =
-                                planes[0].getRowStride() - pixelStride * screenWidth;
+                                planes[0].getRowStride() - pixelStride * reader.getWidth();
 
                         // create bitmap, set the h, w and size, add rowPadding
-                        bitmap = Bitmap.createBitmap(screenWidth + rowPadding / pixelStride,
-                                screenHeight,
+                        bitmap = Bitmap.createBitmap(reader.getWidth() + rowPadding / pixelStride,
+                                reader.getHeight(),
                                 Bitmap.Config.ARGB_8888);
                         // copyPixelsFromBuffer needs the bitmap to match the padded row layout,
                         // which is why its width includes the padding.
@@ -289,7 +298,7 @@ public class CaptureProjectionActivity extends Activity {
                         try {
                             croppedBitmap =
                                     Bitmap.createBitmap(bitmap, 0, 0,
-                                            screenWidth, screenHeight);
+                                            reader.getWidth(), reader.getHeight());
                         } catch (OutOfMemoryError | Exception e) {
                             // On failure the padded bitmap is saved as is, with the extra columns
                             // on the right.
@@ -315,15 +324,6 @@ public class CaptureProjectionActivity extends Activity {
                         // share a name and the second overwrites the first.
                         imageFile = new File(storageDir, dateFormat.format(new Date()));
 
-                        // Let the media scanner pick up the new file
-                        try {
-                            String[] pathSet = {imageFile.getAbsolutePath()};
-                            MediaScannerConnection.scanFile(CaptureProjectionActivity.this, pathSet, null,
-                                    new MediaScanListener(this));
-                        } catch (Exception e) {
-                            // do nothing
-                        }
-
                         fileOutputStream = new FileOutputStream(imageFile);
 
                         // JPEG at quality 100, the highest quality setting.
@@ -331,6 +331,15 @@ public class CaptureProjectionActivity extends Activity {
 
                         fileOutputStream.flush();
                         fileOutputStream.close();
+
+                        // Let the media scanner pick up the written file
+                        try {
+                            String[] pathSet = {imageFile.getAbsolutePath()};
+                            MediaScannerConnection.scanFile(CaptureProjectionActivity.this, pathSet, null,
+                                    new MediaScanListener(this));
+                        } catch (Exception e) {
+                            // do nothing
+                        }
                         AppUtils.notifyFileSaved(CaptureProjectionActivity.this, imageFile.getAbsolutePath());
 
                         //Handle effects of a single image capture

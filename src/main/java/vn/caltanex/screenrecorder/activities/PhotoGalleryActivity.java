@@ -85,6 +85,7 @@ public class PhotoGalleryActivity extends Activity {
     @Override
     public void onDestroy() {
         closeGallery();
+        dismissProgress(this);
         super.onDestroy();
     }
 

@@ -31,7 +31,11 @@ public class RecordProjectionActivity extends Activity {
         super.onCreate(savedInstanceState);
         projectionManager =
                 (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        startActivityForResult(projectionManager.createScreenCaptureIntent(), 880);
+        // A recreated activity gets the result of the request already made, so it does not ask
+        // again.
+        if (savedInstanceState == null) {
+            startActivityForResult(projectionManager.createScreenCaptureIntent(), 880);
+        }
     }
 
     @Override

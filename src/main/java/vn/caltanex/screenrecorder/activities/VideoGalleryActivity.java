@@ -87,6 +87,7 @@ public class VideoGalleryActivity extends Activity {
     @Override
     public void onDestroy() {
         closeGallery();
+        dismissProgress(this);
         super.onDestroy();
     }
 

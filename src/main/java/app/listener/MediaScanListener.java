@@ -10,7 +10,7 @@ import vn.caltanex.screenrecorder.activities.CaptureProjectionActivity;
  */
 public class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
 
-    public MediaScanListener(CaptureProjectionActivity.ScanCompletionOwner owner) {
+    public MediaScanListener(CaptureProjectionActivity.ImageAvailableListener owner) {
     }
 
     @Override

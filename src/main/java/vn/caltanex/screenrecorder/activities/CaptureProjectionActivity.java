@@ -248,7 +248,7 @@ public class CaptureProjectionActivity extends Activity {
                         handler);
         // The listener is attached last, once the virtual display is producing frames into this
         // reader's surface.
-        imageReader.setOnImageAvailableListener(new ScanCompletionOwner(), handler);
+        imageReader.setOnImageAvailableListener(new ImageAvailableListener(), handler);
     }
 
     /**
@@ -257,7 +257,7 @@ public class CaptureProjectionActivity extends Activity {
      * pictures folder.
      * </p>
      */
-    public class ScanCompletionOwner implements ImageReader.OnImageAvailableListener {
+    public class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
         @Override
         public void onImageAvailable(ImageReader reader) {
             FileOutputStream fileOutputStream = null;

@@ -45,19 +45,19 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
     public void onBindViewHolder(PhotoViewHolder photoviewholder, int i) {
         // Both are "0" when the Exif data or its size tags can't be read, so the resolution then
         // shows as 0x0.
-        String s = "0";
-        String s1 = "0";
-        File file = (File) files.get(i);
+        String height = "0";
+        String width = "0";
+        File file = files.get(i);
         try {
             ExifInterface exifinterface = new ExifInterface(file.getAbsolutePath());
-            s1 = String.valueOf(exifinterface.getAttributeInt("ImageWidth", 0));
-            s = String.valueOf(exifinterface.getAttributeInt("ImageLength", 0));
+            width = String.valueOf(exifinterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0));
+            height = String.valueOf(exifinterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0));
         } catch (Exception exception) {
         }
         photoviewholder.nameView.setText(file.getName());
         photoviewholder.sizeView.setText(context.getString(R.string.text_size,
-                new Object[]{(new StringBuilder()).append(AppUtils.formatFileSize(file.length())).toString()}));
-        photoviewholder.resolutionView.setText(context.getString(R.string.text_resolution, s1 + "x" + s));
+                AppUtils.formatFileSize(file.length())));
+        photoviewholder.resolutionView.setText(context.getString(R.string.text_resolution, width + "x" + height));
         Glide.with(context).load(file).into(photoviewholder.thumbnailView);
         // Each clickable view carries its holder as its tag. The click listeners cast the tag back
         // to the holder.
@@ -71,27 +71,26 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
     }
 
     public final void sharePhoto(int i) {
-        Intent intent1 = new Intent("android.intent.action.SEND");
+        Intent intent1 = new Intent(Intent.ACTION_SEND);
         // The authority must match the app's FileProvider declaration, and the file must lie under
         // its configured paths, or getUriForFile throws.
         Uri uri =
-                FileProvider.getUriForFile(context, "vn.caltanex.screenrecorder.fileprovider", (File) files.get(i));
+                FileProvider.getUriForFile(context, "vn.caltanex.screenrecorder.fileprovider", files.get(i));
         intent1.setType("image/*");
-        intent1.putExtra("android.intent.extra.STREAM", uri);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it, the chosen app can't read the
-        // content URI.
-        intent1.setFlags(1);
+        intent1.putExtra(Intent.EXTRA_STREAM, uri);
+        // Without the read grant, the chosen app can't read the content URI.
+        intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent1,
                 context.getString(R.string.text_share_photo)));
     }
 
     public final void viewPhoto(int i) {
-        Intent intent1 = new Intent("android.intent.action.VIEW");
+        Intent intent1 = new Intent(Intent.ACTION_VIEW);
         Uri uri =
-                FileProvider.getUriForFile(context, "vn.caltanex.screenrecorder.fileprovider", (File) files.get(i));
+                FileProvider.getUriForFile(context, "vn.caltanex.screenrecorder.fileprovider", files.get(i));
         intent1.setDataAndType(uri, "image/*");
         // This is the same read grant as for sharing. Without it, the viewer can't open the URI.
-        intent1.setFlags(1);
+        intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent1);
     }
 
@@ -99,8 +98,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
     public PhotoViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
         View view = LayoutInflater.from(viewgroup.getContext())
                 .inflate(R.layout.gallery_photo_item_layout, viewgroup, false);
-        PhotoViewHolder photoviewholder = new PhotoViewHolder(view);
-        return photoviewholder;
+        return new PhotoViewHolder(view);
     }
 
     public ArrayList<File> files;

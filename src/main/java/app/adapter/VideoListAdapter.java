@@ -43,21 +43,19 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     @Override
     public void onBindViewHolder(VideoViewHolder videoviewholder, int i) {
-        // These hold height (s), duration (s1) and width (s2). Any value not read before an
-        // exception stays "0".
-        String s = "0";
-        String s1 = "0";
-        String s2 = "0";
-        File file = (File) files.get(i);
+        // Any value not read before an exception stays "0".
+        String height = "0";
+        String duration = "0";
+        String width = "0";
+        File file = files.get(i);
         MediaMetadataRetriever mediametadataretriever = null;
         try {
             mediametadataretriever = new MediaMetadataRetriever();
             mediametadataretriever.setDataSource(context, Uri.fromFile(file));
-            // Keys 9, 18 and 19 are the platform's duration in milliseconds, video width and video
-            // height.
-            s1 = mediametadataretriever.extractMetadata(9);
-            s2 = mediametadataretriever.extractMetadata(18);
-            s = mediametadataretriever.extractMetadata(19);
+            // The duration is in milliseconds.
+            duration = mediametadataretriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            width = mediametadataretriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            height = mediametadataretriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         } catch (Exception e) {
         } finally {
             try {
@@ -67,12 +65,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             } catch (Exception e) {
             }
         }
-        // When the retriever throws before the duration is read, s1 is still "0", and a file with
+        // When the retriever throws before the duration is read, it is still "0", and a file with
         // no duration metadata gives null; either way the duration shows 00:00:00.
-        long l = s1 == null ? 0L : Long.parseLong(s1);
+        long durationMillis = duration == null ? 0L : Long.parseLong(duration);
         videoviewholder.nameView.setText(file.getName());
         // Duration as [dd:]hh:mm:ss, the day part only when it is not zero.
-        int totalSeconds = (int) (l / 1000L);
+        int totalSeconds = (int) (durationMillis / 1000L);
         // For example, 3723000 ms gives 3723 s, which is 0 days, 1 h, 2 min and 3 s, shown as
         // 01:02:03. 90061 s gives 01:01:01:01.
         int days = totalSeconds / 86400;
@@ -84,13 +82,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         String hourText = hours > 9 ? "" + hours : "0" + hours;
         String minuteText = minutes > 9 ? "" + minutes : "0" + minutes;
         String secondText = seconds > 9 ? "" + seconds : "0" + seconds;
-        videoviewholder.durationView.setText(context.getString(R.string.text_duration, new Object[]
-                {days > 0 ? String.format("%s:%s:%s:%s", dayText, hourText, minuteText, secondText)
-                        : String.format("%s:%s:%s", hourText, minuteText, secondText)}));
+        videoviewholder.durationView.setText(context.getString(R.string.text_duration,
+                days > 0 ? String.format("%s:%s:%s:%s", dayText, hourText, minuteText, secondText)
+                        : String.format("%s:%s:%s", hourText, minuteText, secondText)));
         videoviewholder.sizeView.setText(context.getString(R.string.text_size,
-                new Object[]{(new StringBuilder()).append(AppUtils.formatFileSize(file.length())).toString()}));
+                AppUtils.formatFileSize(file.length())));
         // The resolution is shown as width x height, or 0x0 when extraction failed.
-        videoviewholder.resolutionView.setText(context.getString(R.string.text_resolution, s2 + "x" + s));
+        videoviewholder.resolutionView.setText(context.getString(R.string.text_resolution, width + "x" + height));
         Glide.with(context).load(file).into(videoviewholder.thumbnailView);
         // Each clickable view carries its holder as its tag. The click listeners cast the tag back
         // to the holder.
@@ -104,27 +102,26 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     public final void viewVideo(int i) {
-        Intent intent1 = new Intent("android.intent.action.VIEW");
+        Intent intent1 = new Intent(Intent.ACTION_VIEW);
         // The authority must match the app's FileProvider declaration, and the file must lie under
         // its configured paths, or getUriForFile throws.
         Uri uri =
-                FileProvider.getUriForFile(context, "vn.caltanex.screenrecorder.fileprovider", (File) files.get(i));
+                FileProvider.getUriForFile(context, "vn.caltanex.screenrecorder.fileprovider", files.get(i));
         // The viewer is told video/mp4 for every file in the list.
         intent1.setDataAndType(uri, "video/mp4");
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it, the player can't read the content
-        // URI.
-        intent1.setFlags(1);
+        // Without the read grant, the player can't read the content URI.
+        intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent1);
     }
 
     public final void shareVideo(int i) {
-        Intent intent1 = new Intent("android.intent.action.SEND");
+        Intent intent1 = new Intent(Intent.ACTION_SEND);
         Uri uri =
-                FileProvider.getUriForFile(context, "vn.caltanex.screenrecorder.fileprovider", (File) files.get(i));
+                FileProvider.getUriForFile(context, "vn.caltanex.screenrecorder.fileprovider", files.get(i));
         intent1.setType("video/*");
-        intent1.putExtra("android.intent.extra.STREAM", uri);
+        intent1.putExtra(Intent.EXTRA_STREAM, uri);
         // This is the same read grant, so the app chosen to share with can read the stream URI.
-        intent1.setFlags(1);
+        intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent1,
                 context.getString(R.string.text_share_video)));
     }
@@ -133,8 +130,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public VideoViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
         View view = LayoutInflater.from(viewgroup.getContext()).
                 inflate(R.layout.gallery_video_item_layout, viewgroup, false);
-        VideoViewHolder videoviewholder = new VideoViewHolder(view);
-        return videoviewholder;
+        return new VideoViewHolder(view);
     }
 
     public ArrayList<File> files;

@@ -6,10 +6,10 @@ import java.io.File;
 
 public class DeletePhotoConfirmListener implements DialogCallback {
 
-    public DeletePhotoConfirmListener(PhotoGridAdapter adapter1, File file1, int i) {
-        adapter = adapter1;
-        file = file1;
-        position = i;
+    public DeletePhotoConfirmListener(PhotoGridAdapter adapter, File file, int position) {
+        this.adapter = adapter;
+        this.file = file;
+        this.position = position;
     }
 
     @Override

@@ -6,10 +6,10 @@ import java.io.File;
 
 public class DeleteVideoConfirmListener implements DialogCallback {
 
-    public DeleteVideoConfirmListener(VideoListAdapter videoListAdapter, File file1, int i) {
-        adapter = videoListAdapter;
-        file = file1;
-        position = i;
+    public DeleteVideoConfirmListener(VideoListAdapter adapter, File file, int position) {
+        this.adapter = adapter;
+        this.file = file;
+        this.position = position;
     }
 
     @Override

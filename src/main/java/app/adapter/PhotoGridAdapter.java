@@ -111,8 +111,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
      */
     static class FileDeleteTask implements Runnable {
 
-        public FileDeleteTask(File file1, ViewPhotoClickListener viewphotoclicklistener) {
-            file = file1;
+        public FileDeleteTask(File file, ViewPhotoClickListener viewphotoclicklistener) {
+            this.file = file;
         }
 
         @Override

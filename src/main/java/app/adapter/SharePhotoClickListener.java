@@ -4,8 +4,8 @@ import android.view.View;
 
 public class SharePhotoClickListener implements View.OnClickListener {
 
-    public SharePhotoClickListener(PhotoGridAdapter adapter1) {
-        adapter = adapter1;
+    public SharePhotoClickListener(PhotoGridAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -143,8 +143,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      */
     static class VideoDeleteTask implements Runnable {
 
-        public VideoDeleteTask(File file1, ViewVideoClickListener viewvideoclicklistener) {
-            file = file1;
+        public VideoDeleteTask(File file, ViewVideoClickListener viewvideoclicklistener) {
+            this.file = file;
         }
 
         @Override

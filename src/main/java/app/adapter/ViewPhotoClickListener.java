@@ -4,8 +4,8 @@ import android.view.View;
 
 public class ViewPhotoClickListener implements View.OnClickListener {
 
-    public ViewPhotoClickListener(PhotoGridAdapter adapter1) {
-        adapter = adapter1;
+    public ViewPhotoClickListener(PhotoGridAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -11,8 +11,8 @@ import vn.caltanex.screenrecorder.activities.CaptureProjectionActivity;
  */
 public class ProjectionHandlerThread extends Thread {
 
-    public ProjectionHandlerThread(CaptureProjectionActivity activity1) {
-        activity = activity1;
+    public ProjectionHandlerThread(CaptureProjectionActivity activity) {
+        this.activity = activity;
     }
 
     @Override

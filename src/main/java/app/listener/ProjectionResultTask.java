@@ -10,10 +10,10 @@ import vn.caltanex.screenrecorder.activities.CaptureProjectionActivity;
  */
 public class ProjectionResultTask implements Runnable {
 
-    public ProjectionResultTask(CaptureProjectionActivity activity1, int i, Intent intent) {
-        activity = activity1;
-        resultCode = i;
-        resultData = intent;
+    public ProjectionResultTask(CaptureProjectionActivity activity, int resultCode, Intent resultData) {
+        this.activity = activity;
+        this.resultCode = resultCode;
+        this.resultData = resultData;
     }
 
     @Override

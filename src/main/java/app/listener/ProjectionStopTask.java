@@ -4,8 +4,8 @@ import vn.caltanex.screenrecorder.activities.CaptureProjectionActivity;
 
 public class ProjectionStopTask implements Runnable {
 
-    public ProjectionStopTask(CaptureProjectionActivity activity1) {
-        activity = activity1;
+    public ProjectionStopTask(CaptureProjectionActivity activity) {
+        this.activity = activity;
     }
 
     @Override

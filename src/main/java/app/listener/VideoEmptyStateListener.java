@@ -8,8 +8,8 @@ import vn.caltanex.screenrecorder.activities.VideoGalleryActivity;
 
 public class VideoEmptyStateListener implements DataChangeListener {
 
-    public VideoEmptyStateListener(VideoGalleryActivity.VideoGalleryUpdater videoWelcomUpdater) {
-        owner = videoWelcomUpdater;
+    public VideoEmptyStateListener(VideoGalleryActivity.VideoGalleryUpdater updater) {
+        owner = updater;
     }
 
     @Override

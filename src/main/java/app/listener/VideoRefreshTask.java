@@ -6,8 +6,8 @@ import vn.caltanex.screenrecorder.activities.VideoGalleryActivity;
 
 public class VideoRefreshTask implements Runnable {
 
-    public VideoRefreshTask(VideoGalleryActivity.VideoGalleryUpdater videoWelcomUpdater) {
-        owner = videoWelcomUpdater;
+    public VideoRefreshTask(VideoGalleryActivity.VideoGalleryUpdater updater) {
+        owner = updater;
     }
 
     @Override

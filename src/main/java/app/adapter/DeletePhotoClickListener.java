@@ -10,22 +10,21 @@ import vn.caltanex.screenrecorder.R;
 
 public class DeletePhotoClickListener implements View.OnClickListener {
 
-    public DeletePhotoClickListener(PhotoGridAdapter adapter1) {
-        adapter = adapter1;
+    public DeletePhotoClickListener(PhotoGridAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onClick(View view) {
         int index = ((PhotoGridAdapter.PhotoViewHolder) view.getTag()).getAdapterPosition();
-        PhotoGridAdapter adapter1 = adapter;
         // The file and index are captured now and handed to the dialog. Nothing is deleted until
         // the user confirms.
-        File file = (File) adapter1.files.get(index);
+        File file = adapter.files.get(index);
         // A null list entry opens no dialog.
         if (file != null) {
-            AppUtils.showConfirmDialog(adapter1.context, adapter.context
-                    .getString(R.string.text_confirm_delete, new Object[]{file.getName()}),
-                    new DeletePhotoConfirmListener(adapter1, file, index));
+            AppUtils.showConfirmDialog(adapter.context, adapter.context
+                    .getString(R.string.text_confirm_delete, file.getName()),
+                    new DeletePhotoConfirmListener(adapter, file, index));
         }
     }
 

@@ -17,15 +17,14 @@ public class DeleteVideoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int index = ((VideoListAdapter.VideoViewHolder) view.getTag()).getAdapterPosition();
-        VideoListAdapter adapter1 = adapter;
         // The file and index are captured now and handed to the dialog. Nothing is deleted until
         // the user confirms.
-        File file = (File) adapter1.files.get(index);
+        File file = adapter.files.get(index);
         // A null list entry opens no dialog.
         if (file != null) {
-            AppUtils.showConfirmDialog(adapter1.context, adapter.context.getString
-                    (R.string.text_confirm_delete, new Object[]{file.getName()}),
-                    new DeleteVideoConfirmListener(adapter1, file, index));
+            AppUtils.showConfirmDialog(adapter.context, adapter.context.getString
+                    (R.string.text_confirm_delete, file.getName()),
+                    new DeleteVideoConfirmListener(adapter, file, index));
         }
     }
 

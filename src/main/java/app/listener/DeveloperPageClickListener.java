@@ -20,17 +20,14 @@ public class DeveloperPageClickListener implements Preference.OnPreferenceClickL
             // The market: scheme is tried first so that a store app opens the developer search.
             // The store's developer web page is only the fallback.
             owner.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(new StringBuilder("market://search?id=")
-                            .append(owner.getActivity().getString(R.string.text_developer_name))
-                            .toString())));
+                    Uri.parse("market://search?id="
+                            + owner.getActivity().getString(R.string.text_developer_name))));
         } catch (ActivityNotFoundException e) {
             // This second start is outside the try, so its ActivityNotFoundException propagates to
             // the caller.
             owner.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(new StringBuilder
-                            ("https://play.google.com/store/apps/developer?id=")
-                            .append(owner.getActivity().getString(R.string.text_developer_name))
-                            .toString())));
+                    Uri.parse("https://play.google.com/store/apps/developer?id="
+                            + owner.getActivity().getString(R.string.text_developer_name))));
         }
         // Returning false lets the preference continue its default click handling.
         return false;

@@ -16,7 +16,7 @@ public class ProjectionCleanupTask implements Runnable {
             CaptureProjectionActivity.getVirtualDisplay(owner.activity).release();
         }
         if (CaptureProjectionActivity.getImageReader(owner.activity) != null) {
-            (CaptureProjectionActivity.getImageReader(owner.activity)).setOnImageAvailableListener(null, null);
+            CaptureProjectionActivity.getImageReader(owner.activity).setOnImageAvailableListener(null, null);
         }
         if (CaptureProjectionActivity.getOrientationListener(owner.activity) != null) {
             CaptureProjectionActivity.getOrientationListener(owner.activity).disable();

@@ -397,7 +397,7 @@ public class CaptureProjectionActivity extends Activity {
                 finish();
             } else {
                 // Start the capture after a short delay
-                new android.os.Handler().postDelayed(new ProjectionResultTask(this, resultCode, data), 500L);
+                new Handler().postDelayed(new ProjectionResultTask(this, resultCode, data), 500L);
             }
         }
     }
